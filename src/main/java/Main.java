@@ -724,7 +724,7 @@ public class Main extends Application {
 	private void Alemao() {
 		labelProjeto.setText("Projekt");
 		labelJarTitulo.setText("JAR Titel");
-		addArqAccordion.setText("Dateien/Ordner hinzuf?gen");
+		addArqAccordion.setText("Dateien/Ordner hinzufügen");
 		iniciar.setText("STARTEN");
 		opcoes.setText("+ OPTIONEN");
 		jarEdit.setText("JAR bearbeiten");
