@@ -632,6 +632,8 @@ public class Main extends Application {
 		fileChooser.setMultiSelectionEnabled(true);
 
 		int result = fileChooser.showOpenDialog(janela);
+		// Disposed once the chooser closes, or the AWT threads keep the program running after its window closes.
+		janela.dispose();
 		if (result == JFileChooser.APPROVE_OPTION) {
 			// Replaces any earlier selection; the JAR gets only this latest set.
 			selectedFiles = fileChooser.getSelectedFiles();
