@@ -96,7 +96,7 @@ class MainTest {
 	@Test
 	void iniciaComTemaClaroPortuguesEIcone() throws Exception {
 		abrir();
-		assertEquals(List.of(recurso("styleClaro.css")), naFX(() -> List.copyOf(stage.getScene().getStylesheets())));
+		assertEquals(List.of(recurso("styleClaro.css")), folhasDaCena());
 		assertEquals("Projeto", this.<Label>campo("labelProjeto").getText());
 		assertEquals("Adicionar Arquivos/Pasta", this.<TitledPane>campo("addArqAccordion").getText());
 		assertEquals("+ OPÇÕES", this.<Button>campo("opcoes").getText());
@@ -208,7 +208,7 @@ class MainTest {
 			executar(entrada::fire);
 			Properties config = lerConfig();
 			String tema = config.getProperty("theme");
-			assertEquals(List.of(recurso(tema)), naFX(() -> List.copyOf(stage.getScene().getStylesheets())),
+			assertEquals(List.of(recurso(tema)), folhasDaCena(),
 					entrada.getText());
 			assertEquals("portugues", config.getProperty("language"));
 			temas.add(tema);
@@ -220,7 +220,7 @@ class MainTest {
 	void configuracaoSalvaValeNoProximoInicio() throws Exception {
 		Files.writeString(CONFIG.toPath(), "theme=styleDarkRoxo.css\nlanguage=ingles\n");
 		abrir();
-		assertEquals(List.of(recurso("styleDarkRoxo.css")), naFX(() -> List.copyOf(stage.getScene().getStylesheets())));
+		assertEquals(List.of(recurso("styleDarkRoxo.css")), folhasDaCena());
 		assertEquals("Project", this.<Label>campo("labelProjeto").getText());
 		assertEquals("START", this.<Button>campo("iniciar").getText());
 		assertEquals("ingles", lerConfig().getProperty("language"));
@@ -351,6 +351,10 @@ class MainTest {
 
 	private File arquivo(String nome, String conteudo) throws IOException {
 		return Files.writeString(dir.resolve(nome), conteudo).toFile();
+	}
+
+	private List<String> folhasDaCena() throws Exception {
+		return naFX(() -> List.copyOf(stage.getScene().getStylesheets()));
 	}
 
 	private static String recurso(String nome) {
