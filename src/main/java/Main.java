@@ -240,6 +240,9 @@ public class Main extends Application {
 			maniVersionTF.setText("1.0");
 			mainClassTF.clear();
 			maniClassPath.clear();
+			// The chosen files go too, and the pane shows only its Procurar button again.
+			selectedFiles = null;
+			addArqAccordion.setContent(hbox);
 			statusLabel.setText("");
 			if (timeline != null) {
 				timeline.stop();
@@ -310,6 +313,12 @@ public class Main extends Application {
 			if (!mainClassTF.getText().equals("")) {
 				mainClassTF.setStyle("");
 			}
+			addArqAccordion.setStyle(selectedFiles == null ? "-fx-border-color: red;" : "");
+			// Nothing is built while a field is marked red or no file is chosen.
+			if (projetoCaminho.getText().equals("") || !textFieldJarTitulo.getText().contains(".jar")
+					|| mainClassTF.getText().equals("") || selectedFiles == null) {
+				return;
+			}
 			try {
 				progressIndicator.setVisible(true);
 				String projectPath = projetoCaminho.getText();
@@ -317,8 +326,10 @@ public class Main extends Application {
 				// The JAR is written inside the project folder under the given title, replacing
 				// any file of that name.
 				outputFile = new File(projectPath, jarTitle);
+				boolean jarAberto = false;
 				try (FileOutputStream fos = new FileOutputStream(outputFile);
 						JarOutputStream jos = new JarOutputStream(fos)) {
+					jarAberto = true;
 					// Each header ends in a newline, and the blank line closes the main section; a
 					// last line with no newline would be dropped by the manifest parser.
 					String manifestContent = "Manifest-Version: " + maniVersionTF.getText() + "\n" + "Main-Class: "
@@ -335,8 +346,18 @@ public class Main extends Application {
 						addFileToJar(file, jos, "");
 					}
 
-				} catch (IOException ex) {
+				} catch (IOException | RuntimeException ex) {
 					ex.printStackTrace();
+					// A failed build deletes the JAR it began, never a file it could not open. The
+					// error replaces the status after the pending updates, which fire one second late.
+					if (jarAberto) {
+						outputFile.delete();
+					}
+					progressIndicator.setVisible(false);
+					timeline = new Timeline(new KeyFrame(Duration.seconds(1), event -> {
+						statusLabel.setText("Erro: " + ex.getMessage());
+					}));
+					timeline.play();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -555,9 +576,11 @@ public class Main extends Application {
 		progressIndicator.setVisible(true);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PrintStream ps = new PrintStream(baos);
+		PrintStream saida = System.out;
 		System.setOut(ps);
 		progressPercentage = (int) ((tamanhoProcessado * 100) / tamanhoTotal);
 		System.out.print("\rStatus: " + progressPercentage + "%");
+		System.setOut(saida);
 		String output = baos.toString();
 		// The build runs on the JavaFX thread inside the button handler, so these frames only fire
 		// after it returns. One Timeline is created per chunk, and the field keeps the latest.

@@ -149,6 +149,14 @@ class MainTest {
 		esperar(() -> main.statusLabel.getText().endsWith("100%")
 				&& this.<ProgressIndicator>campo("progressIndicator").getProgress() == 1.0);
 		assertEquals("", this.<TextField>campo("textFieldJarTitulo").getStyle());
+
+		// A chosen META-INF folder repeats the manifest entry, so this build fails.
+		Files.createDirectories(dir.resolve("META-INF"));
+		escolherArquivos(a, arquivo("META-INF/MANIFEST.MF", "Manifest-Version: 1.0\n").getParentFile());
+		executar(() -> preencherEIniciar(projeto, "erro.jar"));
+		esperar(() -> main.statusLabel.getText().equals("Erro: duplicate entry: META-INF/MANIFEST.MF"));
+		assertFalse(new File(projeto, "erro.jar").exists());
+		assertFalse(this.<ProgressIndicator>campo("progressIndicator").isVisible());
 	}
 
 	@Test
@@ -160,11 +168,18 @@ class MainTest {
 		assertTrue(projeto.getStyle().contains("red"));
 		assertTrue(titulo.getStyle().contains("red"));
 		assertTrue(mainClass.getStyle().contains("red"));
+		TitledPane arquivos = campo("addArqAccordion");
+		assertTrue(arquivos.getStyle().contains("red"), "nenhum arquivo escolhido");
+		executar(() -> preencherEIniciar(dir.toFile(), "saida.jar"));
+		assertFalse(new File(dir.toFile(), "saida.jar").exists());
 
+		escolherArquivos(arquivo("a.txt", "a"));
 		executar(() -> preencherEIniciar(dir.toFile(), "saida"));
 		assertEquals("", projeto.getStyle());
 		assertTrue(titulo.getStyle().contains("red"), "um título sem .jar");
 		assertEquals("", mainClass.getStyle());
+		assertEquals("", arquivos.getStyle());
+		assertFalse(new File(dir.toFile(), "saida").exists());
 	}
 
 	@Test
