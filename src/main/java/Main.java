@@ -267,10 +267,10 @@ public class Main extends Application {
 			icon.setFitHeight(40);
 			gridPanel.add(icon, 0, 0, 1, 2); // Ícone ocupa a coluna 0 e linhas 0 e 1
 
-			Label label1 = new Label("JPackx");
-			Label label2 = new Label("Version: 1.0 x64");
-			gridPanel.add(label1, 1, 0);
-			gridPanel.add(label2, 1, 1);
+			Label labelNome = new Label("JPackx");
+			Label labelVersao = new Label("Version: 1.0 x64");
+			gridPanel.add(labelNome, 1, 0);
+			gridPanel.add(labelVersao, 1, 1);
 
 			TextArea textArea = new TextArea();
 			textArea.setEditable(false);
@@ -611,9 +611,9 @@ public class Main extends Application {
 		pane.setPadding(new Insets(10));
 		pane.getStyleClass().add("custom-pane"); // Adiciona a classe CSS
 
-		Label manigestVersionL = new Label("Manifest-Version");
-		manigestVersionL.setLayoutX(2);
-		manigestVersionL.setLayoutY(13);
+		Label maniVersionL = new Label("Manifest-Version");
+		maniVersionL.setLayoutX(2);
+		maniVersionL.setLayoutY(13);
 		maniVersionTF = new TextField("1.0");
 		maniVersionTF.setLayoutX(110);
 		maniVersionTF.setLayoutY(10);
@@ -635,7 +635,7 @@ public class Main extends Application {
 		maniClassPath.setLayoutY(79);
 		maniClassPath.setPrefWidth(250);
 
-		pane.getChildren().addAll(manigestVersionL, maniVersionTF, mainClassL, mainClassTF, classPathL, maniClassPath);
+		pane.getChildren().addAll(maniVersionL, maniVersionTF, mainClassL, mainClassTF, classPathL, maniClassPath);
 		return pane;
 	}
 
